@@ -28,30 +28,39 @@ public class AppRunTest {
     public void startsThroughPrivacyPermissionsAndSplashIntoTheGame() {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println(item.tag + ": " + item.msg);
         ShadowLog.stream = System.out;
-        // Robolectric's clock starts near 0; a device's reads the date.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        setDeviceClock();
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 
-        clickPositive();
-        clickPositive();
+        click(AlertDialog.BUTTON_POSITIVE); // privacy: accept
+        click(AlertDialog.BUTTON_POSITIVE); // permission dialog: confirm
         ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
         assertEquals(1024, request.requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        Intent game = shadowOf(start).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
-        assertTrue(start.isFinishing());
+        Intent game = assertStartsGame(start);
 
         Robolectric.buildActivity(MainActivity.class, game).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
     }
 
-    private static void clickPositive() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    /** Robolectric's clock starts near 0; a device's reads the date. */
+    static void setDeviceClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the splash call back, then checks that MainActivity started and StartActivity finished. */
+    static Intent assertStartsGame(StartActivity start) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent game = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
+        assertTrue(start.isFinishing());
+        return game;
     }
 }
