@@ -59,10 +59,10 @@ public class StartActivity extends Activity {
                 return;
             }
         }
-        goNext2();
+        showSplash();
     }
 
-    private void goNext2() {
+    private void showSplash() {
         // startGame runs as the splash callback. It launches MainActivity and finishes this
         // activity.
         JYAds.showSplash(this, this::startGame);
@@ -146,7 +146,7 @@ public class StartActivity extends Activity {
         }
         // If nothing is missing, the dialog is skipped.
         if (array.size() == 0) {
-            goNext2();
+            showSplash();
         } else {
             permissions = new String[array.size()];
             array.toArray(permissions);
@@ -168,10 +168,10 @@ public class StartActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both branches continue to the splash. A denial only adds a toast.
         if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
-            goNext2();
+            showSplash();
         } else {
             Toast.makeText(StartActivity.this, "应用缺少必要的权限！请在应用设置里打开所需要的的权限！", Toast.LENGTH_SHORT).show();
-            goNext2();
+            showSplash();
         }
     }
 }
