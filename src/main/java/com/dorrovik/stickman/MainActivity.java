@@ -19,14 +19,14 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTD();
+        initAnalytics();
         // Ads.init runs before JYSDK.onActivityCreate, so mContext is set before the activity is
         // handed to the SDK.
         Ads.init(this);
         JYSDK.onActivityCreate(this);
     }
 
-    private void initTD(){
+    private void initAnalytics(){
         UMConfigure.init(this, null, null, UMConfigure.DEVICE_TYPE_PHONE, "");
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
     }
