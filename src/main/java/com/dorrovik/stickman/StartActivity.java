@@ -39,9 +39,9 @@ public class StartActivity extends Activity {
         setContentView(R.layout.activity_start);
         JYSDK.showPrivacyView(this, new PrivacyListener() {
             @Override
-            public void onAccept(int i) {
+            public void onAccept(int result) {
                 // Only result 0 moves on. Any other value leaves the user on this screen.
-                if (i == 0) {
+                if (result == 0) {
                     goNext();
                 }
             }
