@@ -105,24 +105,24 @@ public class Ads {
             JYAds.showBanner();
     }
 
-    public static void showInterstitial(String parent) {
-        Log.d(TAGLOG, "showInterstitial, " + parent);
+    public static void showInterstitial(String placement) {
+        Log.d(TAGLOG, "showInterstitial, " + placement);
         checkNet();
         // This key always goes to the rewarded video and skips the checks below. showRewardedVideo
         // checks isAudit itself.
-        if ("intervalunlockitem".equals(parent)) {
+        if ("intervalunlockitem".equals(placement)) {
             showRewardedVideo();
             return;
         }
         // Under audit only a pause click can show a native ad, and only when the SDK time check
         // allows it.
         if (JYSDK.isAudit()) {
-            if ("intervalpausegameclick".equals(parent)) {
+            if ("intervalpausegameclick".equals(placement)) {
                 if (JYSDK.isTimeCanShowAd()) showNativeAd();
             }
-        } else if ("interExit".equals(parent)) {
+        } else if ("interExit".equals(placement)) {
             showNativeAd();
-        } else if ("intervalherodeadshow".equals(parent) || "intervalloadingshow".equals(parent)) {
+        } else if ("intervalherodeadshow".equals(placement) || "intervalloadingshow".equals(placement)) {
             showBanner();
             showNativeAd();
         } else if (JYSDK.isTimeCanShowAd()) {
