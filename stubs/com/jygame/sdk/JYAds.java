@@ -12,20 +12,13 @@ import android.util.Log;
 public final class JYAds {
     private static final String TAG = "JYAds";
     private static final long SPLASH_MILLIS = 2000;
-    private static float bannerScale;
-    private static int bannerWidth, bannerGravity, bannerX, bannerY;
-    private static boolean nativeAdPriority;
 
+    /** Nothing reads the banner's layout here: no ad is drawn. */
     public static void setBannerLayout(float scale, int width, int gravity, int x, int y) {
-        bannerScale = scale;
-        bannerWidth = width;
-        bannerGravity = gravity;
-        bannerX = x;
-        bannerY = y;
     }
 
+    /** Nothing reads the native ad's priority here: no ad is drawn. */
     public static void setNativeAdPriority(boolean priority) {
-        nativeAdPriority = priority;
     }
 
     public static void showBanner() {
