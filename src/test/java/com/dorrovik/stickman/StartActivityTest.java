@@ -48,7 +48,7 @@ public class StartActivityTest {
         app.grantPermissions(JYSDK.getPermissions());
         assertStartsGame(acceptPrivacy()); // none missing: no prompt
 
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + JYSDK.getPermissionTimeInterval());
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + JYSDK.getPermissionTimeInterval());
         app.denyPermissions(JYSDK.getPermissions());
         StartActivity start = acceptPrivacy();
         click(AlertDialog.BUTTON_POSITIVE);
